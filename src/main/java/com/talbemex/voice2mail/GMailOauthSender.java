@@ -62,12 +62,12 @@ public class GMailOauthSender {
 		Log.e("", "transport.isConnected() " + transport.isConnected());
 		transport.connect(host, port, userEmail, emptyPassword);
 
-		byte[] response = BASE64EncoderStream.encode(String.format("", userEmail,
+		byte[] response = BASE64EncoderStream.encode(String.format("user=%s\u0001auth=Bearer %s\u0001\u0001", userEmail,
 				oauthToken).getBytes());
 		Log.e("", " your res is " + BASE64DecoderStream.decode("".getBytes()).toString());
 		Log.e("", "transport.isConnected() " + transport.isConnected());
 		Log.e("", "RESPONSE  " + new String(response));
-		transport.issueCommand("" + new String(response), 235);
+		transport.issueCommand("AUTH XOAUTH2 " + new String(response), 235);
 		Log.e("", "transport.isConnected() " + transport.isConnected());
 		return transport;
 	}
@@ -91,7 +91,7 @@ public class GMailOauthSender {
 				+ recipients + " port no " + _port);
 		try {
 
-			SMTPTransport smtpTransport = connectToSmtp("", _port, user, oauthToken, true);
+			SMTPTransport smtpTransport = connectToSmtp(_host, _port, user, oauthToken, true);
 			Log.e("", "fine 1");
 
 			MimeMessage message = new MimeMessage(session);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class RecorderActivity extends AppCompatActivity {
+public class RecorderActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
 
 	/**
 	 * Ids shared by showDialog, onCreateDialog and onPrepareDialog. Each must be distinct.
@@ -434,6 +434,7 @@ public class RecorderActivity extends AppCompatActivity {
 				}
 			});
 			builder.setView(alertDialogLayout);
+			builder.setOnDismissListener(this);
 			return builder.create();
 
 		case DIALOG_INFO_PASSWORD:
@@ -495,6 +496,7 @@ public class RecorderActivity extends AppCompatActivity {
 					});
 			confirmPasswordDialogBuilder
 					.setView(confirmPasswordDialogLayout);
+			confirmPasswordDialogBuilder.setOnDismissListener(this);
 			return confirmPasswordDialogBuilder.create();
 
 		case DIALOG_INFO_FOR_NETWORK:
@@ -751,7 +753,7 @@ public class RecorderActivity extends AppCompatActivity {
 			Intent intntSettings = new Intent(this, SettingsDialogActivity.class);
 			startActivity(intntSettings);
 			// Add interstitial ads
-			adSinglton.showAdLoadNext(this, 3000);
+			adSinglton.displayInterstitial(this);
 			finish();
 			break;
 		case R.id.menu_help:
