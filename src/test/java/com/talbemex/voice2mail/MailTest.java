@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -131,7 +132,9 @@ public class MailTest {
 		assertFalse(recording.exists());
 		DBAdapter db = new DBAdapter(recorder);
 		db.open();
-		assertEquals(0, db.getFiles(Utility.FILE_TYPE_RECORDING).getCount());
+		Cursor files = db.getFiles(Utility.FILE_TYPE_RECORDING);
+		assertEquals(0, files.getCount());
+		files.close();
 		db.close();
 	}
 
