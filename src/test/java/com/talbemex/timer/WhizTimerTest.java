@@ -28,7 +28,7 @@ public class WhizTimerTest {
 		for (int i = 0; i < before.length; i++) {
 			timer.upTime = before[i];
 			timer.restartTimer();
-			Thread.sleep(100);
+			Thread.sleep(300);
 			timer.pauseTimer();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(expected[i], view.getText().toString());

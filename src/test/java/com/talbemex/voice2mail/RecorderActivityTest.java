@@ -109,7 +109,7 @@ public class RecorderActivityTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Recorder"), recording.getParentFile());
 		assertTrue(recording.getName().matches("Recording\\$\\d{8}_\\d{6}\\.3gp"));
 		assertEquals(1, rows(recorder));
-		Thread.sleep(200);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:00:01", ((TextView) recorder.findViewById(R.id.lblTimer)).getText().toString());
 		assertEquals(R.drawable.cancel_recording, image(recorder.btnRecord));
