@@ -2,7 +2,7 @@
 # Build step that Maven runs before compile (see pom.xml): puts the classes of the support library's
 # AARs (copied to target/android-libraries) where javac and the tests see them, makes R and the
 # compiled resources (target/resources.ap_) with Debian's aapt, and makes the keystore of the SMTP
-# stand-in (stubs/com/talbemex/smtpstandin), which the tests also trust.
+# stand-in (stubs/smtpstandin), which the tests also trust.
 # Usage: bash android.sh <the library packages that get an R class, ':'-separated>
 set -eu
 cd "$(dirname "$0")"

@@ -77,7 +77,7 @@ public class MyAdActivity extends AppCompatActivity {
 
 	private void sendByEmail() {
 		new GetUsernameTask(this, mailSettings.selfEmailId, SCOPE, mailSettings.mailFilePath,
-				"Voice recording from Voice2Mail.", getApplicationContext(), mProgressHandler)
+				"Voice recording attached.", getApplicationContext(), mProgressHandler)
 				.execute();
 	}
 
