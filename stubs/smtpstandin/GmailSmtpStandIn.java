@@ -1,9 +1,11 @@
 /*
- * Stand-in for Gmail's SMTP server, which can't be had here: a small SMTP server on subethasmtp
- * that listens on loopback, requires STARTTLS (with the build's key, target/smtp-standin.p12) and
- * AUTH XOAUTH2 (base64 of "user=<email>\1auth=Bearer <token>\1\1", both non-empty; anything else
- * gets 535), and keeps each message it receives as a .eml file in a folder.
- * Start: mvn -q exec:java -Dexec.mainClass=smtpstandin.GmailSmtpStandIn -Dexec.args="PORT FOLDER"
+ * Stand-in for Gmail's SMTP server and, in its password mode, for Yahoo's and other providers'
+ * servers, which can't be had here: a small SMTP server on subethasmtp that listens on loopback,
+ * requires STARTTLS (with the build's key, target/smtp-standin.p12) and keeps each message it
+ * receives as a .eml file in a folder. By default it requires AUTH XOAUTH2 (base64 of
+ * "user=<email>\1auth=Bearer <token>\1\1", both non-empty); started with an address and a
+ * password it offers AUTH PLAIN and LOGIN and accepts only that pair. Anything else gets 535.
+ * Start: mvn -q exec:java -Dexec.mainClass=smtpstandin.GmailSmtpStandIn -Dexec.args="PORT FOLDER [ADDRESS PASSWORD]"
  */
 package smtpstandin;
 
@@ -11,6 +13,9 @@ import org.subethamail.smtp.AuthenticationHandler;
 import org.subethamail.smtp.AuthenticationHandlerFactory;
 import org.subethamail.smtp.MessageContext;
 import org.subethamail.smtp.RejectException;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.auth.UsernamePasswordValidator;
 import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
 
@@ -41,7 +46,24 @@ public final class GmailSmtpStandIn {
 	/**
 	 * Starts the server on 127.0.0.1; port 0 takes a free one (see getPort).
 	 */
-	public GmailSmtpStandIn(int port, final File folder) throws Exception {
+	public GmailSmtpStandIn(int port, File folder) throws Exception {
+		this(port, folder, new XOAuth2());
+	}
+
+	/**
+	 * Password mode: AUTH PLAIN and LOGIN, passed only by this address and password.
+	 */
+	public GmailSmtpStandIn(int port, File folder, final String address, final String password) throws Exception {
+		this(port, folder, new EasyAuthenticationHandlerFactory(new UsernamePasswordValidator() {
+			public void login(String user, String pass, MessageContext context) throws LoginFailedException {
+				if (!address.equals(user) || !password.equals(pass)) {
+					throw new LoginFailedException();
+				}
+			}
+		}));
+	}
+
+	private GmailSmtpStandIn(int port, final File folder, AuthenticationHandlerFactory auth) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
 			keyStore.load(in, KEYSTORE_PASSWORD);
@@ -57,7 +79,7 @@ public final class GmailSmtpStandIn {
 				.requireTLS()
 				.startTlsSocketFactory(tls)
 				.requireAuth()
-				.authenticationHandlerFactory(new XOAuth2())
+				.authenticationHandlerFactory(auth)
 				.simpleMessageListener(new SimpleMessageListener() {
 					public boolean accept(String from, String recipient) {
 						return true;
@@ -119,7 +141,9 @@ public final class GmailSmtpStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		GmailSmtpStandIn standIn = new GmailSmtpStandIn(Integer.parseInt(args[0]), new File(args[1]));
+		GmailSmtpStandIn standIn = args.length > 2
+				? new GmailSmtpStandIn(Integer.parseInt(args[0]), new File(args[1]), args[2], args[3])
+				: new GmailSmtpStandIn(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("SMTP stand-in on 127.0.0.1:" + standIn.getPort() + ", mail kept in " + args[1]);
 	}
 }

@@ -94,23 +94,7 @@ public class GMailOauthSender {
 			SMTPTransport smtpTransport = connectToSmtp(_host, _port, user, oauthToken, true);
 			Log.e("", "fine 1");
 
-			MimeMessage message = new MimeMessage(session);
-			Log.e("", "fine 2");
-			DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(),
-					"text/plain"));
-			message.setSender(new InternetAddress(user));
-			message.setSubject(subject);
-			BodyPart messageBodyPart = new MimeBodyPart();
-			messageBodyPart.setDataHandler(handler);
-			_multipart.addBodyPart(messageBodyPart);
-
-			message.setContent(_multipart);
-			Log.e("", "fine 3");
-
-			if (recipients.indexOf(',') > 0)
-				message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
-			else
-				message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+			MimeMessage message = createMessage(subject, body, user, recipients);
 			smtpTransport.sendMessage(message, message.getAllRecipients());
 			Log.e("", "fine 4");
 			return true;
@@ -118,6 +102,45 @@ public class GMailOauthSender {
 			Log.d("test", e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * Sends as sendMail does, but signs in with the password (javax.mail's AUTH PLAIN or LOGIN
+	 * after STARTTLS) and throws its failures, so a refused sign-in is told from a network error.
+	 */
+	public synchronized boolean sendMailWithPassword(String password) throws Exception {
+		Properties props = new Properties();
+		props.put("mail.smtp.starttls.enable", "true");
+		props.put("mail.smtp.starttls.required", "true");
+		session = Session.getInstance(props);
+		SMTPTransport smtpTransport = new SMTPTransport(session, null);
+		smtpTransport.connect(_host, _port, _user, password);
+		MimeMessage message = createMessage(_subject, _body, _user, _to[0]);
+		smtpTransport.sendMessage(message, message.getAllRecipients());
+		smtpTransport.close();
+		return true;
+	}
+
+	private MimeMessage createMessage(String subject, String body, String user, String recipients)
+			throws Exception {
+		MimeMessage message = new MimeMessage(session);
+		Log.e("", "fine 2");
+		DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(),
+				"text/plain"));
+		message.setSender(new InternetAddress(user));
+		message.setSubject(subject);
+		BodyPart messageBodyPart = new MimeBodyPart();
+		messageBodyPart.setDataHandler(handler);
+		_multipart.addBodyPart(messageBodyPart);
+
+		message.setContent(_multipart);
+		Log.e("", "fine 3");
+
+		if (recipients.indexOf(',') > 0)
+			message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
+		else
+			message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+		return message;
 	}
 
 	public String getBody() {

@@ -131,7 +131,9 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 
                 if (attachementsCreated) {
                     gMailOauthSender.setBody(msgText);
-                    mailSendStatus = gMailOauthSender.sendMail(gMailToken);
+                    // Without a Gmail token (Yahoo and others) the stored password signs in.
+                    mailSendStatus = gMailToken != null ? gMailOauthSender.sendMail(gMailToken)
+                            : gMailOauthSender.sendMailWithPassword(mailSettings.selfEmailPwd);
                     Log.d(TAG, "recording sent : " + mailSendStatus);
 
                     // Files are removed only after a successful send. The DB row is deleted even

@@ -2,6 +2,7 @@ package com.talbemex.voice2mail;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +16,8 @@ import java.io.File;
 
 /**
  * Shown while the recordings are mailed: runs GetUsernameTask, which gets the Gmail token and
- * sends, then reports the outcome and returns to RecorderActivity.
+ * sends (or, for other accounts, sends with the stored password), then reports the outcome and
+ * returns to RecorderActivity.
  */
 public class MyAdActivity extends AppCompatActivity {
 
@@ -76,9 +78,19 @@ public class MyAdActivity extends AppCompatActivity {
 	}
 
 	private void sendByEmail() {
-		new GetUsernameTask(this, mailSettings.selfEmailId, SCOPE, mailSettings.mailFilePath,
-				"Voice recording attached.", getApplicationContext(), mProgressHandler)
-				.execute();
+		final GetUsernameTask task = new GetUsernameTask(this, mailSettings.selfEmailId, SCOPE,
+				mailSettings.mailFilePath, "Voice recording attached.", getApplicationContext(),
+				mProgressHandler);
+		if (task.mySharedPreferences.getBoolean(Utility.IS_GMAIL_LOGIN, false)) {
+			task.execute();
+		} else {
+			// Yahoo and others: no token to fetch; the send signs in with the stored password.
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					task.sendEmailThroughGmail(task.body);
+				}
+			});
+		}
 	}
 
 	/**

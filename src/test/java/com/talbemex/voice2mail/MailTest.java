@@ -119,6 +119,11 @@ public class MailTest {
 		ShadowActivity mailer = send(recorder);
 
 		assertEquals(RecorderActivity.class.getName(), mailer.getNextStartedActivity().getComponent().getClassName());
+		assertSentAndDeleted(recording, recorder);
+	}
+
+	/** The stand-in holds one mail to friend@example.com with the recording, and the file and its row are gone. */
+	private void assertSentAndDeleted(File recording, RecorderActivity recorder) throws Exception {
 		assertEquals("Mail sent successfully.", ShadowToast.getTextOfLatestToast());
 		File[] received = inbox.listFiles();
 		assertEquals(1, received.length);
@@ -136,6 +141,34 @@ public class MailTest {
 		assertEquals(0, files.getCount());
 		files.close();
 		db.close();
+	}
+
+	@Test
+	public void mailsTheRecordingWithThePasswordThroughYahoo() throws Exception {
+		standIn.stop();
+		standIn = new GmailSmtpStandIn(0, inbox, "me@yahoo.com", "secret");
+		SettingsDialogActivity settings = Robolectric.buildActivity(SettingsDialogActivity.class).setup().get();
+		settings.spnrSmtpServerName.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.edtHostName.setText("127.0.0.1");
+		settings.edtPortNum.setText(String.valueOf(standIn.getPort()));
+		settings.edtEmailId.setText("me@yahoo.com");
+		settings.edtPwd.setText("secret");
+		settings.onOkPress(null);
+
+		RecorderActivity recorder = recordAndPressMail();
+		File recording = new File(prefs.getString(Utility.MAIL_FILEPATH, ""));
+		sendTo("friend@example.com");
+		send(recorder);
+		assertSentAndDeleted(recording, recorder);
+
+		prefs.edit().putString(Utility.SELF_EMAIL_PWD_FIELD, "wrong").commit();
+		recorder = recordAndPressMail();
+		sendTo("friend@example.com");
+		send(recorder);
+		assertEquals("Authentication failed!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, inbox.listFiles().length);
+		assertTrue(new File(prefs.getString(Utility.MAIL_FILEPATH, "")).exists());
 	}
 
 	@Test
