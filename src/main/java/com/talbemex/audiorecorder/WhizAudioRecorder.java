@@ -58,6 +58,11 @@ public class WhizAudioRecorder
 			Log.e("WhizAudioRecorder", "start() failed");
 			status = false;
 		}
+		if (!status)
+		{
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 		return status;
 	}
 
@@ -81,6 +86,8 @@ public class WhizAudioRecorder
 			} catch (IllegalStateException e)
 			{
 				Log.e("WhizAudioRecorder", "stop() failed");
+				mediaRecorder.release();
+				mediaRecorder = null;
 				return false;
 			}
 		}

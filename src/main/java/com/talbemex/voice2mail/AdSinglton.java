@@ -85,12 +85,14 @@ public class AdSinglton
 			if(!Utility.GOOGLE_ADS_SUPPORTED)return;
 			
 			this.activity = activity;
-			timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					// One task a timer: cancelling it lets the timer's thread end.
+					timer.cancel();
 					activity.runOnUiThread(new Runnable()
 					{
 						public void run()
@@ -140,12 +142,14 @@ public class AdSinglton
 			if(!Utility.GOOGLE_ADS_SUPPORTED)return;
 			
 			this.activity = activity;
-			timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					// One task a timer: cancelling it lets the timer's thread end.
+					timer.cancel();
 					activity.runOnUiThread(new Runnable()
 					{
 						public void run()

@@ -140,7 +140,7 @@ public class DBAdapter
 		ContentValues newPhotoValue = new ContentValues();
 		newPhotoValue.put(PHOTO_FILENAME, filename);
 		newPhotoValue.put(PHOTO_STORE_LOCATION, filelocation);
-		newPhotoValue.put(PHOTO_TIME, Calendar.getInstance().toString());
+		newPhotoValue.put(PHOTO_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 		newPhotoValue.put(PHOTO_SIZE, filesize);
 		return db.insert(TBL_PHOTO, null, newPhotoValue);
 	}
@@ -168,7 +168,7 @@ public class DBAdapter
 
 		files.put(FILE_NAME, filename);
 		files.put(FILE_LOCATION, filelocation);
-		files.put(FILE_TIME, Calendar.getInstance().toString());
+		files.put(FILE_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 		files.put(FILE_TYPE, fileType);
 
 		return db.insert(TBL_FILES, null, files);
@@ -199,7 +199,7 @@ public class DBAdapter
 
 		files.put(FILE_NAME, filename);
 		files.put(FILE_LOCATION, filelocation);
-		files.put(FILE_TIME, Calendar.getInstance().toString());
+		files.put(FILE_TIME, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 		files.put(FILE_TYPE, fileType);
 		files.put(FILE_SEND_BY,sendBy);
 		return db.insert(TBL_FILES, null, files);
@@ -244,8 +244,8 @@ public class DBAdapter
 	{
 		Cursor query = null;
 		String[] columns = new String[] { FILE_LOCATION, FILE_NAME, FILE_SIZE };
-		query = db.query(TBL_FILES, columns, null,
-				null, null, null, null);
+		query = db.query(TBL_FILES, columns, FILE_TYPE + "=?",
+				new String[] { String.valueOf(fileType) }, null, null, null);
 		return query;
 	}
 	
@@ -302,7 +302,7 @@ public class DBAdapter
 			db.execSQL("update " + TBL_PHOTO + " set " + PHOTO_UPLOAD_TIME
 					+ "=?"
 					+ " where " + PHOTO_FILENAME + "=?",
-					new Object[] { Calendar.getInstance().toString(), String.valueOf(filename[i]) });
+					new Object[] { String.valueOf(Calendar.getInstance().getTimeInMillis()), String.valueOf(filename[i]) });
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.talbemex.voice2mail;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.sun.mail.smtp.SMTPTransport;
@@ -86,7 +87,7 @@ public class GMailOauthSender {
 		String subject = _subject;
 		String body = _body;
 		String user = _user;
-		String recipients = _to[0];
+		String recipients = TextUtils.join(",", _to);
 		Log.e("", "subject  " + _subject + "   body " + _body + "    USER " + user + "recipients"
 				+ recipients + " port no " + _port);
 		try {
@@ -115,7 +116,7 @@ public class GMailOauthSender {
 		session = Session.getInstance(props);
 		SMTPTransport smtpTransport = new SMTPTransport(session, null);
 		smtpTransport.connect(_host, _port, _user, password);
-		MimeMessage message = createMessage(_subject, _body, _user, _to[0]);
+		MimeMessage message = createMessage(_subject, _body, _user, TextUtils.join(",", _to));
 		smtpTransport.sendMessage(message, message.getAllRecipients());
 		smtpTransport.close();
 		return true;

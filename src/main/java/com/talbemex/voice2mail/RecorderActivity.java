@@ -172,6 +172,10 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 					if (!isDataAvailable()) {
 						String outputFile = "";
 
+						// onCreate may have run before the storage permission was granted.
+						if (!dir.exists())
+							dir.mkdir();
+
 						// GetFileName get the file
 						mRecordingFileName = GetFileName();
 
@@ -305,7 +309,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 
 	@Override
 	public void onBackPressed() {
-		if (adSinglton.interstitial.isLoaded()) {
+		if (adSinglton != null && adSinglton.interstitial.isLoaded()) {
 			// The exit dialog waits until the interstitial is closed, and opens at once when no ad
 			// is loaded. A recording in progress gets the save or quit choice, otherwise a plain
 			// exit question.
@@ -753,7 +757,8 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 			Intent intntSettings = new Intent(this, SettingsDialogActivity.class);
 			startActivity(intntSettings);
 			// Add interstitial ads
-			adSinglton.displayInterstitial(this);
+			if (adSinglton != null)
+				adSinglton.displayInterstitial(this);
 			finish();
 			break;
 		case R.id.menu_help:
@@ -826,7 +831,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 			e.printStackTrace();
 		}
 
-		return false;
+		return isDeleted;
 	}
 
 	private boolean doesFileExist(String filePath) {

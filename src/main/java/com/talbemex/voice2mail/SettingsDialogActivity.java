@@ -268,12 +268,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						.setText(mailSettings.selfEmailId);
 						lblSelemail.setText(mailSettings.selfEmailId);
 						lblSelemail.setVisibility(View.VISIBLE);
-						edtHostName.setText(settings[0]
-								.toString());
+						edtHostName.setText(mailSettings.smtpHostName);
 
 						edtPortNum
-						.setText(settings[1]
-								.toString());
+						.setText(mailSettings.smtpPortNum);
 					}else{
 						// no usable Gmail account stored yet, let the user pick one
 						Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"},
@@ -328,12 +326,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 					}else{
 						edtEmailId.setText(mailSettings.selfEmailId);
 						edtPwd.setText(mailSettings.selfEmailPwd);
-						edtHostName.setText(settings[0]
-								.toString());
+						edtHostName.setText(mailSettings.smtpHostName);
 
 						edtPortNum
-						.setText(settings[1]
-								.toString());
+						.setText(mailSettings.smtpPortNum);
 					}
 
 				} else {
@@ -356,12 +352,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						Log.e("", "else part working");
 						edtEmailId.setText(mailSettings.selfEmailId);
 						edtPwd.setText(mailSettings.selfEmailPwd);
-						edtHostName.setText(settings[0]
-								.toString());
+						edtHostName.setText(mailSettings.smtpHostName);
 
 						edtPortNum
-						.setText(settings[1]
-								.toString());
+						.setText(mailSettings.smtpPortNum);
 					}else{
 						Log.e("", "if part working");
 						edtEmailId.setText("");

@@ -32,6 +32,7 @@ import java.util.Properties;
 
 import javax.mail.Multipart;
 import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import smtpstandin.GmailSmtpStandIn;
@@ -115,23 +116,23 @@ public class MailTest {
 		AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(account, SCOPE, "token");
 		RecorderActivity recorder = recordAndPressMail();
 		File recording = new File(prefs.getString(Utility.MAIL_FILEPATH, ""));
-		sendTo("friend@example.com");
+		sendTo("friend@example.com;other@example.com");
 		ShadowActivity mailer = send(recorder);
 
 		assertEquals(RecorderActivity.class.getName(), mailer.getNextStartedActivity().getComponent().getClassName());
-		assertSentAndDeleted(recording, recorder);
+		assertSentAndDeleted(recording, recorder, "friend@example.com", "other@example.com");
 	}
 
-	/** The stand-in holds one mail to friend@example.com with the recording, and the file and its row are gone. */
-	private void assertSentAndDeleted(File recording, RecorderActivity recorder) throws Exception {
+	/** The stand-in holds one mail to the recipients (a copy each) with the recording, and the file and its row are gone. */
+	private void assertSentAndDeleted(File recording, RecorderActivity recorder, String... recipients) throws Exception {
 		assertEquals("Mail sent successfully.", ShadowToast.getTextOfLatestToast());
 		File[] received = inbox.listFiles();
-		assertEquals(1, received.length);
+		assertEquals(recipients.length, received.length);
 		MimeMessage message;
 		try (InputStream in = new FileInputStream(received[0])) {
 			message = new MimeMessage(Session.getInstance(new Properties()), in);
 		}
-		assertEquals("friend@example.com", message.getAllRecipients()[0].toString());
+		assertEquals(String.join(", ", recipients), InternetAddress.toString(message.getAllRecipients()));
 		assertEquals("Voice Recorder", message.getSubject());
 		assertEquals(recording.getName(), ((Multipart) message.getContent()).getBodyPart(0).getFileName());
 		assertFalse(recording.exists());
@@ -160,7 +161,7 @@ public class MailTest {
 		File recording = new File(prefs.getString(Utility.MAIL_FILEPATH, ""));
 		sendTo("friend@example.com");
 		send(recorder);
-		assertSentAndDeleted(recording, recorder);
+		assertSentAndDeleted(recording, recorder, "friend@example.com");
 
 		prefs.edit().putString(Utility.SELF_EMAIL_PWD_FIELD, "wrong").commit();
 		recorder = recordAndPressMail();

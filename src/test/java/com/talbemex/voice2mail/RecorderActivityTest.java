@@ -104,11 +104,18 @@ public class RecorderActivityTest {
 	@Test
 	public void recordStartsARecordingWithItsRowAndTimer() throws Exception {
 		RecorderActivity recorder = launch().get();
+		// As when onCreate ran before the storage permission was granted: the folder is made on record.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Recorder").delete());
 		File recording = record(recorder);
 
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Recorder"), recording.getParentFile());
 		assertTrue(recording.getName().matches("Recording\\$\\d{8}_\\d{6}\\.3gp"));
 		assertEquals(1, rows(recorder));
+		try (Cursor time = recorder.openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null)
+				.rawQuery("select file_time from tblFiles", null)) {
+			time.moveToFirst();
+			assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(time.getString(0))) < 60000);
+		}
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:00:01", ((TextView) recorder.findViewById(R.id.lblTimer)).getText().toString());
@@ -169,6 +176,12 @@ public class RecorderActivityTest {
 	public void recordingsWhoseFileIsGoneAreNotWaiting() throws Exception {
 		RecorderActivity recorder = launch().get();
 		record(recorder).delete();
+		File note = new File(Environment.getExternalStorageDirectory(), "Recorder/note.txt");
+		assertTrue(note.createNewFile());
+		DBAdapter db = new DBAdapter(recorder);
+		db.open();
+		db.insertFile(note.getName(), note.getParent(), "note");
+		db.close();
 		recorder.btnMail.performClick();
 
 		assertEquals("No recording to mail.", shadowOf(dialog()).getMessage());
@@ -230,6 +243,17 @@ public class RecorderActivityTest {
 		dialog();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(recorder.isFinishing());
+
+		Utility.GOOGLE_ADS_SUPPORTED = false;
+		try {
+			recorder = launch().get();
+			recorder.onBackPressed();
+			assertEquals(" Do you want to exit from the app? ", shadowOf(dialog()).getMessage());
+			shadowOf(recorder).clickMenuItem(R.id.menu_settings);
+			assertTrue(recorder.isFinishing());
+		} finally {
+			Utility.GOOGLE_ADS_SUPPORTED = true;
+		}
 	}
 
 	@Test

@@ -136,6 +136,12 @@ public class SettingsDialogActivityTest {
 		assertEquals("", prefs.getString(Utility.SELF_EMAIL_PWD_FIELD, "x"));
 		assertFalse(prefs.getBoolean(Utility.PASSWORD_CHECK_BOX, true));
 		assertRecorderStarted();
+
+		settings = Robolectric.buildActivity(SettingsDialogActivity.class).setup().get();
+		assertEquals("mail.example.com", settings.edtHostName.getText().toString());
+		assertEquals("25", settings.edtPortNum.getText().toString());
+		ok();
+		assertEquals("mail.example.com", prefs.getString(Utility.EMAIL_HOSTNAME_FIELD, ""));
 	}
 
 	@Test
