@@ -30,8 +30,6 @@ public class AdSinglton
 	public InterstitialAd			interstitial;
 	private static AdSinglton instance = null;
 
-	private Timer					timer;
-
 	private static final String TAG = "AdSinglton";
 	private boolean					adLoaded;
 	public boolean					adDisplay, adLoginShown;
