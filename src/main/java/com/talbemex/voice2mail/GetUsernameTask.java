@@ -52,12 +52,12 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 
 
     GetUsernameTask(MyAdActivity activity, String name, String scope,
-                    String isBTRfile, String bodyText, Context myContext, Handler handler) {
+                    String filepath, String bodyText, Context myContext, Handler handler) {
         this.mActivity = activity;
         this.mScope = scope;
         this.mEmail = name;
         mHandler = handler;
-        aFilepath = isBTRfile;
+        aFilepath = filepath;
         myAppContex = myContext;
         mailSettings = new MailSettings();
         body = bodyText;
@@ -168,12 +168,13 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
                 Log.w(TAG, "mFilesListpath is null");
             }
 
-            // One handler code per outcome: 10 after a sent mail, 20 otherwise. The catches below
-            // send 50, 20 or 60.
+            // One handler code per outcome: MAIL_SENT_SUCCESSFUL after a sent mail,
+            // MAIL_SENT_FAILED otherwise. The catches below send AUTHENTICATION_FAILED,
+            // MAIL_SENT_FAILED or NETWORK_ERROR.
             if (mailSendStatus) {
-                mActivity.mProgressHandler.sendEmptyMessage(10);
+                mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
             } else {
-                mActivity.mProgressHandler.sendEmptyMessage(20);
+                mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
             }
 
             // The default true keeps the password; only an unchecked box clears it, and only when
@@ -184,22 +185,22 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
 
         } catch (AuthenticationFailedException e) {
             Log.i(TAG, "Could not send email,Authentication failed!");
-            mActivity.mProgressHandler.sendEmptyMessage(50);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
             e.printStackTrace();
         } catch (SendFailedException e) {
             Log.i(TAG, "Could not send email");
             e.printStackTrace();
-            mActivity.mProgressHandler.sendEmptyMessage(20);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
         } catch (MessagingException e) {
             // Only this catch sets networkError.
             networkError = true;
             Log.i(TAG, "Could not send email, network error!");
-            mActivity.mProgressHandler.sendEmptyMessage(60);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
             e.printStackTrace();
         } catch (Exception e) {
             Log.i(TAG, "Could not send email");
             e.printStackTrace();
-            mActivity.mProgressHandler.sendEmptyMessage(20);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
         }
     }
 
@@ -224,7 +225,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             // IOException from getToken is reported with the same code as a failed send.
-            mActivity.mProgressHandler.sendEmptyMessage(20);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
             Log.e(TAG, "IOException " + e.getMessage());
         }
 
@@ -254,7 +255,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
             // Some other type of unrecoverable exception has occurred.
             Log.e(TAG, "GoogleAuthException " + fatalException.getMessage());
 
-            mActivity.mProgressHandler.sendEmptyMessage(20);
+            mActivity.mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
         }
         return null;
     }
