@@ -117,16 +117,16 @@ public class Utility {
 	 * Any failure, including the lookup of the connectivity service, yields false. This reports
 	 * isAvailable on the active network, not whether it is connected.
 	 */
-	public static boolean isNetworkAvailable(final Context Context) {
+	public static boolean isNetworkAvailable(final Context context) {
         boolean isconnected = false;
         try {
-        	  ConnectivityManager cm = (ConnectivityManager) Context
+        	  ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		  NetworkInfo mWifi = cm.getActiveNetworkInfo();
+		  NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		  try {
 		   // With no active network getActiveNetworkInfo returns null. The call then throws here
 		   // and is caught as false.
-		   isconnected = mWifi.isAvailable();
+		   isconnected = activeNetwork.isAvailable();
 		  } catch (final Exception e) {
 		   isconnected = false;
 		  }
