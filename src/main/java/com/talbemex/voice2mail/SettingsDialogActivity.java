@@ -79,7 +79,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 	 * Utility.isSettingShownOnFirstStartup it makes the spinner callback reapply the preset host
 	 * and port.
 	 */
-	private boolean flag = false;
+	private boolean reapplyPreset = false;
 
 	/**
 	 * Holds the preset for the chosen provider, loaded from R.array.Gmail, Yahoo or Others: index
@@ -92,7 +92,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 
 	Resources res;
 
-	public static final int SOME_REQUEST_CODE = 2;
+	public static final int PICK_ACCOUNT_REQUEST_CODE = 2;
 	
 	private AdSinglton adSinglton;
 	
@@ -159,10 +159,10 @@ public class SettingsDialogActivity extends AppCompatActivity {
 			public void onClick(View v) {
 
 				// The picker only offers "com.google" accounts. The chosen account arrives in
-				// onActivityResult under SOME_REQUEST_CODE.
+				// onActivityResult under PICK_ACCOUNT_REQUEST_CODE.
 				Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"},
 						false, null, null, null, null);
-				startActivityForResult(intent, SOME_REQUEST_CODE);
+				startActivityForResult(intent, PICK_ACCOUNT_REQUEST_CODE);
 			}
 		});
 
@@ -279,7 +279,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						// The picker opens automatically whenever Gmail is selected without a
 						// stored Google address, including the callback that runs when the screen
 						// opens.
-						startActivityForResult(intent, SOME_REQUEST_CODE);
+						startActivityForResult(intent, PICK_ACCOUNT_REQUEST_CODE);
 						Log.e("", "Gmail empty id or not valid..");
 						edtHostName.setText(settings[0]
 								.toString());
@@ -321,7 +321,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						edtPortNum
 						.setText(settings[1]
 								.toString());
-						flag = true;
+						reapplyPreset = true;
 						Log.e("", "Yahoo id ..");
 					}else{
 						edtEmailId.setText(mailSettings.selfEmailId);
@@ -360,7 +360,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						Log.e("", "if part working");
 						edtEmailId.setText("");
 						edtPwd.setText("");
-						flag = true;
+						reapplyPreset = true;
 						edtHostName.setText(settings[0]
 								.toString());
 
@@ -374,7 +374,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 				// Reapplies the preset host and port for the selected provider. This happens on
 				// every callback after the first, or on every callback when this is the first
 				// startup.
-				if(flag || Utility.isSettingShownOnFirstStartup){
+				if(reapplyPreset || Utility.isSettingShownOnFirstStartup){
 					edtHostName.setText(settings[0]
 							.toString());
 
@@ -382,7 +382,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 					.setText(settings[1]
 							.toString());
 				}
-				flag = true;
+				reapplyPreset = true;
 
 				// Only kept in memory here. It is written to preferences when OK saves.
 				mailSettings.selectedSmptServer = selectedSmptServer;
@@ -648,7 +648,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 			final int resultCode, final Intent data) {
 		// data is read only on RESULT_OK. A cancelled picker or any other result goes to the else
 		// branch, which still loads the Gmail host and port.
-		if (requestCode == SOME_REQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == PICK_ACCOUNT_REQUEST_CODE && resultCode == RESULT_OK) {
 			final String email = data
 			.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			res = getResources();

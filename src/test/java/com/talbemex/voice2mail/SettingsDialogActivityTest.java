@@ -70,7 +70,7 @@ public class SettingsDialogActivityTest {
 		assertEquals("smtp.gmail.com", settings.edtHostName.getText().toString());
 		assertEquals("587", settings.edtPortNum.getText().toString());
 		ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
-		assertEquals(SettingsDialogActivity.SOME_REQUEST_CODE, picker.requestCode);
+		assertEquals(SettingsDialogActivity.PICK_ACCOUNT_REQUEST_CODE, picker.requestCode);
 		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@gmail.com"));
 		TextView label = settings.findViewById(R.id.lblSelemail);
