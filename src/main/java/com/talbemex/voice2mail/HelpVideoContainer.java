@@ -10,16 +10,16 @@ import android.webkit.WebViewClient;
 public class HelpVideoContainer extends AppCompatActivity {
 
     private WebView webView;
-    private boolean flag;
+    private boolean landscape;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The starting intent must carry a "url" extra; its toString() is what gets loaded.
-        String Url = getIntent().getExtras().get("url").toString();
+        String url = getIntent().getExtras().get("url").toString();
         // Without a "flag" extra the page is forced to landscape.
-        flag = getIntent().getExtras().getBoolean("flag", true);
-        if (flag) {
+        landscape = getIntent().getExtras().getBoolean("flag", true);
+        if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -46,7 +46,7 @@ public class HelpVideoContainer extends AppCompatActivity {
         });
         webView.setWebViewClient(new WebViewClient());
         webView.getTouchables();
-        webView.loadUrl(Url);
+        webView.loadUrl(url);
 
     }
 
