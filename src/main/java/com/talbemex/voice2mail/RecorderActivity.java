@@ -76,7 +76,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 	private Activity activity;
 	private AdView adView, adView1, adView2, adView3, adView4;
 	private InterstitialAd interstitial;
-	int MY_PERMISSIONS_REQUEST_ACCOUNTS;
+	int MY_PERMISSIONS_REQUEST;
 
 	private SharedPreferences mySharedPreferences;
 	private AdSinglton adSinglton;
@@ -120,7 +120,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 
 		whizAudioRecorder = new WhizAudioRecorder();
 
-		// 1. create Recording dir on SD Card
+		// create Recording dir on SD Card
 		dir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "Recorder");
 
@@ -926,7 +926,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 		}
 		if (!listPermissionsNeeded.isEmpty()) {
 			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-					MY_PERMISSIONS_REQUEST_ACCOUNTS);
+					MY_PERMISSIONS_REQUEST);
 			return false;
 		}
 		return true;
