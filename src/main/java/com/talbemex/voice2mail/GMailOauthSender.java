@@ -16,7 +16,6 @@ import javax.mail.BodyPart;
 import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Session;
-import javax.mail.URLName;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -55,13 +54,11 @@ public class GMailOauthSender {
 		session = Session.getInstance(props);
 		session.setDebug(debug);
 
-		final URLName unusedUrlName = null;
-		SMTPTransport transport = new SMTPTransport(session, unusedUrlName);
-		// If the password is non-null, SMTP tries to do AUTH LOGIN.
-		final String emptyPassword = null;
+		SMTPTransport transport = new SMTPTransport(session, null);
 
 		Log.e("", "transport.isConnected() " + transport.isConnected());
-		transport.connect(host, port, userEmail, emptyPassword);
+		// If the password is non-null, SMTP tries to do AUTH LOGIN.
+		transport.connect(host, port, userEmail, null);
 
 		byte[] response = BASE64EncoderStream.encode(String.format("user=%s\u0001auth=Bearer %s\u0001\u0001", userEmail,
 				oauthToken).getBytes());

@@ -243,8 +243,7 @@ public class RecorderActivity extends AppCompatActivity implements DialogInterfa
 			public void onClick(View v) {
 				Log.i("Voice2Mail", "Mail pressed!");
 				// If no recording is available. Ask the user to record.
-				boolean result = isDataAvailable();
-				if (!result) {
+				if (!isDataAvailable()) {
 					infoString = "No recording to mail.";
 					showDialog(DIALOG_INFO);
 				} else {

@@ -116,7 +116,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 		adSinglton.loadAd(this);
 		}
 
-		mySharedPreferences = getSharedPreferences(Utility.VOICE2MAIL_PREF,0);
+		mySharedPreferences = getSharedPreferences(Utility.VOICE2MAIL_PREF, MODE_PRIVATE);
 
 		mailSettings = new MailSettings();
 		Utility.getMailSettings(mailSettings,mySharedPreferences);
@@ -492,10 +492,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 
 			alertDialogBuilder1.setView(absView);
 
-			AlertDialog alertDialog1 = alertDialogBuilder1
-			.create();
-
-			return alertDialog1;
+			return alertDialogBuilder1.create();
 
 
 
@@ -518,10 +515,7 @@ public class SettingsDialogActivity extends AppCompatActivity {
 						}  
 					});  
 
-			AlertDialog alertDialog2 = alertDialogBuilder2
-			.create();
-
-			return alertDialog2;
+			return alertDialogBuilder2.create();
 
 		}
 
