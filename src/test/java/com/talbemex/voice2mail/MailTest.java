@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Mailing a recording (jobs 8 and 9): through the recorder, MyAdActivity and GetUsernameTask to the
+ * Mailing a recording: through the recorder, MyAdActivity and GetUsernameTask to the
  * SMTP stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

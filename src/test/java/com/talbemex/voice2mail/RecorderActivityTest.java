@@ -32,8 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The recorder screen: first start, recording, cancelling, a new take, the menu, Back and the ads
- * (jobs 1, 5, 6, 7, 10, 11 and 12).
+ * The recorder screen: first start, recording, cancelling, a new take, the menu, Back and the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {

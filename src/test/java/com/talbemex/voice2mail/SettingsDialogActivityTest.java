@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Mail Settings screen: Gmail through the account picker, Yahoo and Others by hand, and the
- * Terms and Privacy links (jobs 2, 3 and 4).
+ * Terms and Privacy links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogActivityTest {
